@@ -1,0 +1,107 @@
+package com.baidu.xcloud.account.impl.style;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.baidu.xcloud.account.impl.CancelManager;
+import com.baidu.xcloud.account.impl.listener.IAuthListener;
+import com.baidu.xcloud.account.impl.type.IAuthType;
+import com.baidu.xcloud.account.log.AccountLoggerFactory;
+import com.baidu.xcloud.account.log.IAccountLogger;
+import com.baidu.xcloud.account.net.BindInBackNetTask;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Binds in the background through a network task rather than a visible page, and reports through
+ * the given listener.
+ */
+public class AuthInBack implements IAuthStyle {
+	
+	private IAccountLogger mLogger = AccountLoggerFactory.getLogger(AuthInBack.class.getSimpleName());
+
+	@Override
+	public void startAuth(Context context, IAuthType authType, IAuthListener authListener, CancelManager cancelManager) {
+		// authListener must not be null, because it is called here before the null check below.
+		authListener.onStateChanged(4); // 通知状态，开始因为绑定隐藏界面
+		try {
+			BindInBackNetTask netTask = new BindInBackNetTask(authType.getLoadUrl());
+			Map<String, Object> dmRlt = netTask.execute();
+
+            Bundle res = new Bundle();
+            String succUrlKey = authType.getSuccUrlKey();
+			// If succUrlKey, the result map or the listener is missing, the method returns without
+			// any callback.
+			if (succUrlKey != null && dmRlt != null && authListener != null) {
+                for (String key : dmRlt.keySet()) {
+                    Object value = dmRlt.get(key);
+                    // 结果中出现成功标识字段时视为绑定成功
+                    if (succUrlKey.equals(key) || (succUrlKey.contains(key) && succUrlKey.contains(value.toString()))) {
+
+                        String v = (String) dmRlt.get("access_token");
+                        if (v != null) {
+                            res.putString("access_token", v);
+                            mLogger.v("accesstoken received");
+                        }
+
+                        v = String.valueOf(dmRlt.get("expires_in"));
+                        if (v != null) {
+                            res.putString("expires_in", v);
+                            mLogger.v("expirein:" + v);
+                        }
+
+                        v = (String) dmRlt.get("refresh_token");
+                        if (v != null) {
+                            res.putString("refresh_token", v);
+                            mLogger.v("refreshtoken received");
+                        }
+
+                        // 判断是否是取消
+                        if (cancelManager.checkCancel(authType.getThirdToken())) {
+                            cancelManager.cleanCancelFlag(authType.getThirdToken());
+                            authListener.onCancel();
+                        } else {
+                            cancelManager.cleanCancelFlag(authType.getThirdToken());
+                            authListener.onComplete(res);
+                        }
+                        // Only the first matching key is used.
+                        return;
+                    }
+                }
+
+                // The error fields are only logged. The listener gets one fixed message whatever
+                // they hold.
+                Integer errorCode = (Integer) dmRlt.get("error");
+                if (errorCode != null) {
+                    mLogger.v("error:"+errorCode);
+                }
+
+                String errorDesc = (String) dmRlt.get("error_description");
+                if (errorDesc != null) {
+                    mLogger.v("errorDesc:"+errorDesc);
+                }
+
+                Integer errorCodeInt = (Integer) dmRlt.get("error_code");
+                if (errorCodeInt != null) {
+                    mLogger.v("errorCode:"+errorCodeInt);
+                }
+
+                String errorMsg = (String) dmRlt.get("error_msg");
+                if (errorMsg != null) {
+                    mLogger.v("errorMsg:"+errorMsg);
+                }
+
+                cancelManager.cleanCancelFlag(authType.getThirdToken());
+                authListener.onException("Fail to make binding.");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			if (authListener != null) {
+				cancelManager.cleanCancelFlag(authType.getThirdToken());
+				authListener.onException("Fail to make binding.");
+			}
+		}
+	}
+}
