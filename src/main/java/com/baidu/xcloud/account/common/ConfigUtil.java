@@ -29,6 +29,7 @@ public class ConfigUtil {
 	private final static String KEY_CHECK_BINDRLT_DOMAIN = "check_bindrlt_domain";
 	private final static String KEY_CHECK_BINDTYPE_DOMAIN = "check_bindtype_domain";
 	private final static String KEY_QUERY_USERINFO = "query_userinfo_domain";
+	private final static String KEY_EXPIRETOKEN_DOMAIN = "expiretoken_domain";
 
 	private static Map<String, String> cfgMap = null;
 
@@ -48,7 +49,18 @@ public class ConfigUtil {
 	}
 
 	public static String getExpireTokenUrl() {
-		return UrlConstant.EXPIRETOKEN_DOMAIN + UrlConstant.EXPIRETOKEN_URI;
+		String result = UrlConstant.EXPIRETOKEN_DOMAIN;
+		if (null == cfgMap) {
+			cfgMap = loadXML();
+		}
+		if (null != cfgMap) {
+			String temp = cfgMap.get(KEY_EXPIRETOKEN_DOMAIN);
+			if (null != temp) {
+				result = temp;
+			}
+		}
+		result = result + UrlConstant.EXPIRETOKEN_URI;
+		return result;
 	}
 
 	public static String getGenericUrl() {
