@@ -117,7 +117,7 @@ public abstract class HostBase {
     }
 
     /** Records every callback, in order, as text. */
-    protected static class Recorder implements OAuthListener, BindDetailListener, IExpireListener {
+    public static class Recorder implements OAuthListener, BindDetailListener, IExpireListener {
         public final List<String> events = new CopyOnWriteArrayList<String>();
         public volatile BaiduOAuthResponse response;
 
@@ -155,7 +155,7 @@ public abstract class HostBase {
     }
 
     /** Plays the WebView of the dialog on screen and the user before it. */
-    protected static class Browser {
+    public static class Browser {
         public final OAuthWebViewDlg dialog;
         public final WebView view;
         public String url;
