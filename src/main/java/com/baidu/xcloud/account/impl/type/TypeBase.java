@@ -1,10 +1,16 @@
 package com.baidu.xcloud.account.impl.type;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 
 /**
  * Fields and query building shared by the auth types. Parameters are kept by name, so building the
@@ -39,14 +45,7 @@ abstract class TypeBase {
      */
     protected void addPermParam(List<String> perms) {
         if (perms != null && !perms.isEmpty()) {
-            StringBuilder scope = new StringBuilder();
-            for (String perm : perms) {
-                if (scope.length() > 0) {
-                    scope.append(' ');
-                }
-                scope.append(perm);
-            }
-            addParam("scope", scope.toString());
+            addParam("scope", TextUtils.join(" ", perms));
         }
     }
 
@@ -54,26 +53,10 @@ abstract class TypeBase {
      * The base may already end in '?', as the normalize page does.
      */
     protected String buildUrl(String base) {
-        StringBuilder url = new StringBuilder(base);
-        if (!base.endsWith("?")) {
-            url.append('?');
-        }
-        boolean first = true;
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> param : params.entrySet()) {
-            if (!first) {
-                url.append('&');
-            }
-            first = false;
-            url.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
+            pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
         }
-        return url.toString();
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return base + (base.endsWith("?") ? "" : "?") + URLEncodedUtils.format(pairs, HTTP.UTF_8);
     }
 }
