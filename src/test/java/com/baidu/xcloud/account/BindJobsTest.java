@@ -20,8 +20,6 @@ import java.util.Arrays;
 /** The jobs that need no web page, through BaiduOAuth against the stand-in service. */
 public class BindJobsTest extends HostBase {
 
-    private final BaiduOAuth oauth = new BaiduOAuth();
-
     private BaiduOAuthResponse details(String thirdToken) {
         Recorder recorder = new Recorder();
         oauth.queryThirdBindDetails(API_KEY, thirdToken, recorder);

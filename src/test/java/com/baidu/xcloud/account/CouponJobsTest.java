@@ -19,8 +19,6 @@ import java.util.List;
 /** The coupon jobs, through the native stand-in. */
 public class CouponJobsTest extends HostBase {
 
-    private final BaiduOAuth oauth = new BaiduOAuth();
-
     @Test
     public void startNewExplBindRunsTheTaskCouponOnce() {
         String thirdToken = newThirdAccount();

@@ -14,7 +14,6 @@ public class EntryArgumentsTest extends HostBase {
 
     @Test
     public void everyEntryPointRejectsAMissingArgument() {
-        BaiduOAuth oauth = new BaiduOAuth();
         Recorder oauthListener = new Recorder();
         oauth.startGenericLogin(null, API_KEY, null, oauthListener);
         oauth.startGenericLogin(activity, "", null, oauthListener);

@@ -57,6 +57,8 @@ public abstract class HostBase {
     private static int serial;
 
     protected Activity activity;
+    /** Made after the config is written: the SDK reads its log switch once, when it first loads. */
+    protected BaiduOAuth oauth;
 
     @Before
     public void setUpHost() throws Exception {
@@ -65,6 +67,7 @@ public abstract class HostBase {
             service.addApp(API_KEY, SECRET_KEY, APP_ID);
         }
         writeConfig();
+        oauth = new BaiduOAuth();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -19,8 +19,6 @@ import java.util.Arrays;
 /** The jobs that show a page in the login dialog; the test plays browser and user. */
 public class WebJobsTest extends HostBase {
 
-    private final BaiduOAuth oauth = new BaiduOAuth();
-
     @Test
     public void startGenericLoginLogsInOnThePage() throws Exception {
         String user = newUser();
