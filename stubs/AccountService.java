@@ -185,11 +185,11 @@ public class AccountService {
         App app = apps.get(params.get("client_id"));
         String thirdToken = params.get("third_access_token");
         if (!"client_credentials".equals(params.get("grant_type"))) {
-            json(ex, error(100, "unsupported grant type"));
+            json(ex, oauthError("unsupported_grant_type", "unsupported grant type"));
         } else if (app == null || !app.secretKey.equals(params.get("client_secret"))) {
-            json(ex, error(101, "invalid client"));
+            json(ex, oauthError("invalid_client", "invalid client"));
         } else if (!thirdAccounts.containsKey(thirdToken)) {
-            json(ex, error(102, "invalid third user info"));
+            json(ex, oauthError("invalid_grant", "invalid third user info"));
         } else {
             Binding binding = thirdAccounts.get(thirdToken);
             if (binding == null) {
@@ -278,6 +278,11 @@ public class AccountService {
 
     private static String error(int code, String msg) {
         return "{\"error_code\":" + code + ",\"error_msg\":\"" + msg + "\"}";
+    }
+
+    /** The token endpoint answers errors as OAuth 2.0 does, with a text code. */
+    private static String oauthError(String error, String description) {
+        return "{\"error\":\"" + error + "\",\"error_description\":\"" + description + "\"}";
     }
 
     private static String escape(String s) {

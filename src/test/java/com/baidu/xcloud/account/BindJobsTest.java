@@ -32,7 +32,9 @@ public class BindJobsTest extends HostBase {
         String explicit = newThirdAccount();
         String user = newUser();
         String token = service.bind(explicit, user, false);
+        ShadowLog.clear();
         BaiduOAuthResponse response = details(explicit);
+        assertTrue(ShadowLog.getLogsForTag("AccountSdk").stream().noneMatch(log -> log.msg.contains(token)));
         assertEquals(102, response.getBindType());
         assertEquals(token, response.getAccessToken());
         assertEquals(user, response.getUserName());

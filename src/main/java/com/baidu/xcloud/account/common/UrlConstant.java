@@ -95,7 +95,7 @@ public class UrlConstant {
 	public static final String NEWEXPLBIND_USERHASBOUND_URL = "the+baidu+user+has+bound";
 
 	// 跳转到归一化页面的相关字段
-	public static final String NORMALIZE_PAGE_DOMAIN = "http://normalize.xcloud.baidu.com";
+	public static final String NORMALIZE_PAGE_DOMAIN = "https://normalize.xcloud.baidu.com";
 	public static final String NORMALIZE_PAGE_URI = "/index.html#mobile/addnumber?";
 	public static final String NORMALIZE_PAGE_FAIL_URL = "oob#error=";
 	public static final String NORMALIZE_PAGE_SUCCESS_URL = "baidumingbangokjumptopcs";

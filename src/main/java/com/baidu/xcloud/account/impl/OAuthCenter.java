@@ -233,6 +233,12 @@ public class OAuthCenter {
 			oauthlistener.onException("Fail to query third bind details.");
 			return ;
 		}
+		if(response==null){
+			mLogger.e("query third bind details return null");
+			mCancelManager.cleanCancelFlag(thirdtoken);
+			oauthlistener.onException("Fail to query third bind details.");
+			return ;
+		}
 		int bindtype=response.getBindType();
 		// Normalization accepts only bind type 103; 101 and 102 end in onException.
 		if(bindtype!=103){
@@ -371,6 +377,9 @@ public class OAuthCenter {
 	 */
 	public BaiduOAuthResponse queryThirdBindDetails(ThirdInfo third) throws IOException{
 		BaiduOAuthResponse response=queryBindRelShip(third);
+		if(response==null){
+			throw new IOException("no bind details");
+		}
 		if(response.getBindType()!=101){
 			UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
 			if(userinfoEncrypt!=null){

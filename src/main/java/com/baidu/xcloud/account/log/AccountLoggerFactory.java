@@ -43,7 +43,7 @@ public final class AccountLoggerFactory {
     }
     
     /**设置日志输出方式*/
-    public static void setLogType(int logtype){
+    public synchronized static void setLogType(int logtype){
         AccountLoggerFactory.logtype = logtype;
         // Cached loggers were built for the old type, so the cache is emptied and the next
         // getLogger call for each name builds a new one.
@@ -75,7 +75,7 @@ public final class AccountLoggerFactory {
     }
     
     /**销毁方法*/
-    public static void destory(){
+    public synchronized static void destory(){
         // Each cached logger is destroyed before the cache is emptied. Later getLogger calls then
         // create fresh instances.
         Collection<IAccountLogger> loggers = loggerMap.values();

@@ -142,7 +142,8 @@ abstract class AbsNetTask {
         urlBuffer.append(URLEncodedUtils.format(mReqParams, HTTP.UTF_8));
         
         String url = urlBuffer.toString();
-        mLogger.i("request url:"+url);
+        // log only the base address so the tokens in the query stay out of the log
+        mLogger.i("request url:"+mReqUrl);
         return url;
     }
 
@@ -245,9 +246,12 @@ abstract class AbsNetTask {
         // Only 200 and 302 count as success. 302 lets tasks that turn off redirect handling read
         // the Location header. The array is Integer[] because Arrays.asList on an int[] would give
         // a one-element list, and the autoboxed code would never match.
-        if(!Arrays.asList(succStateCode).contains(errorCode))
+        if(!Arrays.asList(succStateCode).contains(errorCode)) {
+            // the entity is consumed first, so the connection is released
+            consumeContent();
             throw new IOException("response state code error : "
                     + Integer.valueOf(errorCode));
+        }
         mLogger.d("Http response code:"+errorCode);
     }
     

@@ -46,7 +46,7 @@ public class AuthInBack implements IAuthStyle {
                             mLogger.v("accesstoken received");
                         }
 
-                        v = String.valueOf(dmRlt.get("expires_in"));
+                        v = dmRlt.get("expires_in") == null ? null : String.valueOf(dmRlt.get("expires_in"));
                         if (v != null) {
                             res.putString("expires_in", v);
                             mLogger.v("expirein:" + v);
@@ -73,7 +73,7 @@ public class AuthInBack implements IAuthStyle {
 
                 // The error fields are only logged. The listener gets one fixed message whatever
                 // they hold.
-                Integer errorCode = (Integer) dmRlt.get("error");
+                Object errorCode = dmRlt.get("error");
                 if (errorCode != null) {
                     mLogger.v("error:"+errorCode);
                 }

@@ -35,11 +35,8 @@ public class NewExplBindType extends TypeBase implements IAuthType {
         addParam("show_passport_reg", "1");
         addParam("bd_is_explicit", "1");
 
-        // Scope is sent only when a list is given. toString formats it, so a list of basic and
-        // netdisk gives "[basic, netdisk]".
-        if(permsList != null){
-            addParam("scope", permsList.toString());
-        }
+        // Scope is sent only when a list is given, its names separated by spaces.
+        addPermParam(permsList);
         
         String url = buildUrl(ConfigUtil.getNewExplbindUrl());
         // log only the base address so the token stays out of the log

@@ -38,7 +38,7 @@ public class AuthTypeUrlTest extends HostBase {
         String url = type.getLoadUrl();
         assertEquals(service.baseUrl() + "/xcloud/1.0/authorize?client_id=k&display=mobile&response_type=token"
                 + "&redirect_uri=oob&third_access_token=t&show_passport_reg=1&bd_is_explicit=1"
-                + "&scope=%5Bbasic%2C+netdisk%5D", url);
+                + "&scope=basic+netdisk", url);
         assertEquals(url, type.getLoadUrl());
         assertEquals(url, type.getPageRedirActions().get(0).getUrlRedir());
         assertEquals("the+baidu+user+has+bound", type.getPageRedirActions().get(0).getUrlKey());
