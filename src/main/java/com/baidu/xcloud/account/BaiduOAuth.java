@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.baidu.xcloud.account.common.MiscUtils;
+import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.OAuthCenter;
 import com.baidu.xcloud.account.impl.model.ExpireResult;
 import com.baidu.xcloud.account.impl.model.ThirdInfo;
@@ -78,7 +79,7 @@ public class BaiduOAuth {
 
         // Generic login keys its cancel flag by this fixed string, while the bind methods key it
         // by thirdToken, the same key cancelAuth takes.
-        mOAuthCenter.initCancelFlag("cancelGenericLogin");
+        mOAuthCenter.initCancelFlag(CancelManager.GENERIC_CANCEL_FLAG_KEY);
         mOAuthCenter.doGenericLogin(activity, apiKey, perms, listener);
     }
 

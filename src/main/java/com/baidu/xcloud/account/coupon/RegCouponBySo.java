@@ -36,7 +36,7 @@ public class RegCouponBySo implements ICoupon {
     public void queryExpantion(ICouponQueryListener listener) {
         // Same call as doExpantion but with "1". This reply is read for check_result, not
         // realsucceed.
-        String jsonRes = Coupon.registerForToken(mContext, mAccessToken, "1");
+        String jsonRes = Coupon.registerForToken(mContext, mAccessToken, Coupon.COUPON_REG_BYSO_QUERY);
         mLogger.v("query json : " + jsonRes);
         try {
             JSONObject json = new JSONObject(jsonRes);
@@ -72,7 +72,7 @@ public class RegCouponBySo implements ICoupon {
 
     @Override
     public void doExpantion(ICouponRltListener listener) {
-        String jsonRes = Coupon.registerForToken(mContext, mAccessToken, "0");
+        String jsonRes = Coupon.registerForToken(mContext, mAccessToken, Coupon.COUPON_REG_BYSO_EXE);
         mLogger.v("doExpantion json : " + jsonRes);
         // Matched on the raw text before JSON parsing. The listener then gets two callbacks: a
         // false result, followed by an exception.

@@ -34,7 +34,7 @@ public class TaskCouponBySo implements ICoupon {
     @Override
     public void doExpantion(ICouponRltListener listener) {
         // The reply is parsed as JSON carrying either error_code or the quota fields.
-        String jsonRes = Coupon.TaskExpansionForToken(mContext, mAccessToken, "127");
+        String jsonRes = Coupon.TaskExpansionForToken(mContext, mAccessToken, Coupon.COUPON_TASK_BYSO_EXE);
         try {
             JSONObject json = new JSONObject(jsonRes);
             if (json.has("error_code")) {

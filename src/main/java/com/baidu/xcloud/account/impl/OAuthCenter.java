@@ -2,6 +2,7 @@ package com.baidu.xcloud.account.impl;
 
 import android.content.Context;
 
+import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.BaiduOAuthResponse;
 import com.baidu.xcloud.account.OAuthListener;
 import com.baidu.xcloud.account.impl.model.ExpireResult;
@@ -72,7 +73,7 @@ public class OAuthCenter {
 	public void doGenericLogin(Context ctx,String apiKey,List<String> perms,OAuthListener oauthListener){
 		// This fixed key is the same one cancelAuth uses for a null token, so cancelAuth(null) is
 		// what cancels a generic login.
-		String thirdtoken="cancelGenericLogin";
+		String thirdtoken=CancelManager.GENERIC_CANCEL_FLAG_KEY;
 		if(mCancelManager.checkCancel(thirdtoken)){
 			mLogger.i("GenericLogin is canceled");
 			mCancelManager.cleanCancelFlag(thirdtoken);
@@ -94,7 +95,7 @@ public class OAuthCenter {
 			return;
 		}
 		try {
-			oauthListener.onStateChanged(1);
+			oauthListener.onStateChanged(BaiduOAuth.STATE_CHECK_TOKEN);
 			BaiduOAuthResponse response=queryBindRelShip(third);
 			// Cancellation is checked again after each network call, because cancelAuth may run on
 			// another thread while the call blocks.
@@ -115,7 +116,7 @@ public class OAuthCenter {
 					break;
 				case 102:
 				case 103:
-					oauthListener.onStateChanged(4);
+					oauthListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
 					// If the user-info query returns null, the response still completes, just
 					// without a user id or name.
 					UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
@@ -159,7 +160,7 @@ public class OAuthCenter {
 			return;
 		}
 		try {
-			oauthlistener.onStateChanged(1);
+			oauthlistener.onStateChanged(BaiduOAuth.STATE_CHECK_TOKEN);
 			BaiduOAuthResponse response=queryBindRelShip(thirdinfo);
 			if(mCancelManager.checkCancel(thirdtoken)){
 				mLogger.i("Impl bind is canceled");
@@ -176,7 +177,7 @@ public class OAuthCenter {
 					break;
 				case 102:
 				case 103:
-					oauthlistener.onStateChanged(4);
+					oauthlistener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
 				  	UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
 				  	if(userinfoEncrypt!=null){
 				  		response.setUserId(userinfoEncrypt.getUserId());
@@ -219,7 +220,7 @@ public class OAuthCenter {
 		}
 		BaiduOAuthResponse response=null;
 		try {
-			oauthlistener.onStateChanged(1);
+			oauthlistener.onStateChanged(BaiduOAuth.STATE_CHECK_TOKEN);
 			response=queryBindRelShip(thirdinfo);
 			if(mCancelManager.checkCancel(thirdtoken)){
 				mLogger.i("Normalize is canceled");
@@ -261,7 +262,7 @@ public class OAuthCenter {
 			return;
 		}
 		try {
-			oauthListener.onStateChanged(1);
+			oauthListener.onStateChanged(BaiduOAuth.STATE_CHECK_TOKEN);
 			BaiduOAuthResponse response=queryBindRelShip(thirdInfo);
 			if(mCancelManager.checkCancel(thirdtoken)){
 				mLogger.i("NewExplBind is canceled");
@@ -277,7 +278,7 @@ public class OAuthCenter {
 					oauth.start();
 					break;
 				case 102:
-					oauthListener.onStateChanged(4);
+					oauthListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
 					UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
 					if(userinfoEncrypt!=null){
 						response.setUserId(userinfoEncrypt.getUserId());
@@ -320,7 +321,7 @@ public class OAuthCenter {
 	
 	public void cancelAuth(String thirdtoken){
 		if(thirdtoken==null){
-			thirdtoken="cancelGenericLogin";
+			thirdtoken=CancelManager.GENERIC_CANCEL_FLAG_KEY;
 		}
 		// The flag is set before the dialogs are destroyed, so any cancel check made after they
 		// close already sees it.

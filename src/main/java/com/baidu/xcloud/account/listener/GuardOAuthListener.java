@@ -1,5 +1,6 @@
 package com.baidu.xcloud.account.listener;
 
+import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.BaiduOAuthResponse;
 import com.baidu.xcloud.account.OAuthListener;
 import com.baidu.xcloud.account.log.AccountLoggerFactory;
@@ -46,7 +47,7 @@ public class GuardOAuthListener implements OAuthListener{
             extListener.onException(msg);
             // State 7 follows the error callback. Both calls share one try block, so if
             // onException throws, the state change is skipped.
-            extListener.onStateChanged(7);
+            extListener.onStateChanged(BaiduOAuth.STATE_EXCEPTION);
         } catch(Throwable t) {
             mLogger.e(t.getLocalizedMessage());
             t.printStackTrace();
@@ -64,7 +65,7 @@ public class GuardOAuthListener implements OAuthListener{
         try{
             extListener.onCancel();
             // State 6 follows a cancel. It is skipped if onCancel throws, for the same reason.
-            extListener.onStateChanged(6);
+            extListener.onStateChanged(BaiduOAuth.STATE_CANCEL);
         } catch(Throwable t) {
             mLogger.e(t.getLocalizedMessage());
             t.printStackTrace();

@@ -2,6 +2,7 @@ package com.baidu.xcloud.account.listener;
 
 import android.content.Context;
 
+import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.BaiduOAuthResponse;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.OAuthListener;
@@ -65,7 +66,7 @@ public class TaskCouponListener implements OAuthListener {
         // State 5 reaches the listener before the expansion starts, so it always precedes the
         // final onComplete of this path.
         if (mListener != null) {
-            mListener.onStateChanged(5);
+            mListener.onStateChanged(BaiduOAuth.STATE_START_COUPON);
         }
         ICoupon coupon = new TaskCouponBySo(mContext, response.getAccessToken());
         // Cleared first so that the error path completes with false.

@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.impl.style;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.listener.IAuthListener;
 import com.baidu.xcloud.account.impl.type.IAuthType;
@@ -25,7 +26,7 @@ public class AuthInBack implements IAuthStyle {
 	@Override
 	public void startAuth(Context context, IAuthType authType, IAuthListener authListener, CancelManager cancelManager) {
 		// authListener must not be null, because it is called here before the null check below.
-		authListener.onStateChanged(4); // 通知状态，开始因为绑定隐藏界面
+		authListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK); // 通知状态，开始因为绑定隐藏界面
 		try {
 			BindInBackNetTask netTask = new BindInBackNetTask(authType.getLoadUrl());
 			Map<String, Object> dmRlt = netTask.execute();

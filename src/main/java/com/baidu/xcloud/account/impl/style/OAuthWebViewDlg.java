@@ -1,5 +1,6 @@
 package com.baidu.xcloud.account.impl.style;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -27,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.xcloud.account.common.UrlUtils;
+import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.OAuthCenter;
 import com.baidu.xcloud.account.impl.listener.IAuthListener;
@@ -70,7 +72,7 @@ public class OAuthWebViewDlg extends Dialog {
 		this.mCancelManager = manager;
 		// Key for the alive-dialog registry and the cancel flag; every flow without a third token
 		// shares this one key.
-		mGroupId = authType.getThirdToken() == null ? "cancelGenericLogin"
+		mGroupId = authType.getThirdToken() == null ? CancelManager.GENERIC_CANCEL_FLAG_KEY
 				: authType.getThirdToken();//NULL-safe process
 		mUrl = authType.getLoadUrl();
 		try {
@@ -96,7 +98,7 @@ public class OAuthWebViewDlg extends Dialog {
 		CookieManager.getInstance();
 		CookieSyncManager.getInstance().sync();
 		// checkPermission
-		if (mContext.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+		if (mContext.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 			mLogger.e("Application require internet permission.");
 			syncCallback(ON_EXCPTION, "Fail to make binding.");
 		}
@@ -214,14 +216,14 @@ public class OAuthWebViewDlg extends Dialog {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mLogger.i("WebViewClient-onPageStarted url=" + url);
 			super.onPageStarted(view, url, favicon);
-			mAuthListener.onStateChanged(2);
+			mAuthListener.onStateChanged(BaiduOAuth.STATE_PAGE_STARTED);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			mLogger.i("WebViewClient-onPageFinished url=" + url);
 			super.onPageFinished(view, url);
-			mAuthListener.onStateChanged(3);
+			mAuthListener.onStateChanged(BaiduOAuth.STATE_PAGE_FINISHED);
 
 			// Undoes the zero alpha set in showDialog, so the dialog stays invisible until the
 			// first page finishes.
@@ -269,7 +271,7 @@ public class OAuthWebViewDlg extends Dialog {
 					&& url.contains(mAuthType.getSuccUrlKey())) {
 				isStopLoadPage = true;
 				mLogger.v("WebViewClient-pagefinish. success");
-				mAuthListener.onStateChanged(8);
+				mAuthListener.onStateChanged(BaiduOAuth.STATE_LOGIN_SUCCESS);
 				Bundle values = UrlUtils.parseUrl(url);
 				dismissDialog(OAuthWebViewDlg.this);
 

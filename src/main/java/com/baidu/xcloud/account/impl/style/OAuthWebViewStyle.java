@@ -17,7 +17,7 @@ class OAuthWebViewStyle {
 	private int mTopHeightMargin = 10;
 	private int mBottomHeightMargin = 10;
 	private boolean isHideDialog = false;
-	private int mTheme = 16973833;
+	private int mTheme = android.R.style.Theme_Black_NoTitleBar;
 
 	final String getPleaseWaitTxt() {
 		return mPleaseWaitTxt;
@@ -79,6 +79,6 @@ class OAuthWebViewStyle {
 	 * The theme is read only in the dialog constructor, so call this before the dialog is created.
 	 */
 	final void setWebViewTransTheme() {
-		this.mTheme = 16973840;
+		this.mTheme = android.R.style.Theme_Translucent_NoTitleBar;
 	}
 }
