@@ -2,6 +2,7 @@ package com.baidu.xcloud.account.coupon;
 
 import android.content.Context;
 
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.ICouponQueryListener;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.log.AccountLoggerFactory;
@@ -51,7 +52,7 @@ class CouponByServer implements ICoupon {
         String sn = CouponUtils.getDeviceId(mContext);
         if (sn == null) {
             mLogger.e("invalid serial number."); 
-            listener.onException("Invalid coupon parameters.");
+            listener.onException(ErrorMsg.INVALID_COUPON_PARAM);
             return;
         }
 
@@ -60,7 +61,7 @@ class CouponByServer implements ICoupon {
             jsonRes = new CouponByServerNetTask(mAccessToken, sn, enc).queryExpantion();
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onException("Fail to query Coupon");
+            listener.onException(ErrorMsg.FAIL_QUERY_COUPON);
             return;
         }
 
@@ -70,7 +71,7 @@ class CouponByServer implements ICoupon {
             if (json.has("error_code")) {
                 String errorCode = json.getString("error_code");
                 mLogger.v("query expantion error : " + errorCode); 
-                listener.onException("Fail to query Coupon");
+                listener.onException(ErrorMsg.FAIL_QUERY_COUPON);
             }else{
                 if (json.has("check_result")) {
                     int check_result = json.getInt("check_result");
@@ -90,7 +91,7 @@ class CouponByServer implements ICoupon {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            listener.onException("Unparsed json string.");
+            listener.onException(ErrorMsg.UNPARSED_JSON);
             return;
         }
     }
@@ -105,7 +106,7 @@ class CouponByServer implements ICoupon {
         String jsonRes = null;
         String sn = CouponUtils.getDeviceId(mContext);
         if (sn == null) {
-            listener.onException("Invalid coupon parameters.");
+            listener.onException(ErrorMsg.INVALID_COUPON_PARAM);
             return;
         }
         try {
@@ -113,7 +114,7 @@ class CouponByServer implements ICoupon {
             jsonRes = new CouponByServerNetTask(mAccessToken, sn, enc).doExpantion();                        
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onException("Fail to do Coupon");
+            listener.onException(ErrorMsg.FAIL_DO_COUPON);
             return;
         }
         try {
@@ -126,7 +127,7 @@ class CouponByServer implements ICoupon {
                 }
                 mLogger.v("do expantion errorcode=" + errorCode + ", errormsg="
                         + errorMsg);
-                listener.onException("Fail to do Coupon");
+                listener.onException(ErrorMsg.FAIL_DO_COUPON);
             } else {
                 // A reply without realsucceed produces no callback at all.
                 if (json.has("realsucceed")) { 
@@ -149,7 +150,7 @@ class CouponByServer implements ICoupon {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            listener.onException("Unparsed json string.");
+            listener.onException(ErrorMsg.UNPARSED_JSON);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.coupon;
 import android.content.Context;
 
 import com.baidu.coupon.Coupon;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.ICouponQueryListener;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.log.AccountLoggerFactory;
@@ -43,7 +44,7 @@ public class RegCouponBySo implements ICoupon {
             if (json.has("error_code")) {
                 String errorCode = json.getString("error_code");
                 mLogger.v("query coupon error : " + errorCode);
-                listener.onException("Fail to query Coupon");
+                listener.onException(ErrorMsg.FAIL_QUERY_COUPON);
             } else {
                 // If the reply has neither error_code nor check_result, the listener is not
                 // called.
@@ -65,7 +66,7 @@ public class RegCouponBySo implements ICoupon {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            listener.onException("Unparsed json string.");
+            listener.onException(ErrorMsg.UNPARSED_JSON);
             return;
         }
     }
@@ -78,7 +79,7 @@ public class RegCouponBySo implements ICoupon {
         // false result, followed by an exception.
         if (jsonRes.contains("Already coupon")) {
             listener.onCouponResult(false);
-            listener.onException("The account had expanded");
+            listener.onException(ErrorMsg.ACCOUNT_HAS_COUPONED);
             return;
         }
         try {
@@ -91,7 +92,7 @@ public class RegCouponBySo implements ICoupon {
                 }
                 mLogger.v("register coupon errorcode=" + errorCode + ", errormsg="
                         + errorMsg);
-                listener.onException("Fail to do Coupon");
+                listener.onException(ErrorMsg.FAIL_DO_COUPON);
             } else {
                 if (json.has("realsucceed")) {
                     int ret = json.getInt("realsucceed");

@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.coupon;
 import android.content.Context;
 
 import com.baidu.coupon.Coupon;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.ICouponQueryListener;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.log.AccountLoggerFactory;
@@ -74,7 +75,7 @@ public class TaskCouponBySo implements ICoupon {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            listener.onException("Unparsed json string.");
+            listener.onException(ErrorMsg.UNPARSED_JSON);
             return;
         }
     }

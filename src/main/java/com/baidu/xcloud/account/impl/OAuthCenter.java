@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.BaiduOAuthResponse;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.OAuthListener;
 import com.baidu.xcloud.account.impl.model.ExpireResult;
 import com.baidu.xcloud.account.impl.model.ThirdBindResult;
@@ -136,18 +137,18 @@ public class OAuthCenter {
 				default:
 					mLogger.e("invalid bind type:"+bindtype);
 					mCancelManager.cleanCancelFlag(thirdtoken);
-					oauthListener.onException("Unmatched bind type.");
+					oauthListener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 					break;
 				}
 			}else{
 				mLogger.e("query third bind details return null");
 				mCancelManager.cleanCancelFlag(thirdtoken);
-				oauthListener.onException("Fail to query third bind details.");
+				oauthListener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthListener.onException("Fail to query third bind details.");
+			oauthListener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 		}
 	}
 	
@@ -195,18 +196,18 @@ public class OAuthCenter {
 				default:
 					mLogger.e("invalid bind type:"+bindtype);
 					mCancelManager.cleanCancelFlag(thirdtoken);
-					oauthlistener.onException("Unmatched bind type.");
+					oauthlistener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 					break;
 				}
 			}else{
 				mLogger.e("query third bind details return null");
       			mCancelManager.cleanCancelFlag(thirdtoken);
-				oauthlistener.onException("Fail to query third bind details.");
+				oauthlistener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthlistener.onException("Fail to query third bind details.");
+			oauthlistener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 		}
 	}
 	
@@ -231,13 +232,13 @@ public class OAuthCenter {
 		} catch (IOException e) {
 			e.printStackTrace();
   			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthlistener.onException("Fail to query third bind details.");
+			oauthlistener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 			return ;
 		}
 		if(response==null){
 			mLogger.e("query third bind details return null");
 			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthlistener.onException("Fail to query third bind details.");
+			oauthlistener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 			return ;
 		}
 		int bindtype=response.getBindType();
@@ -245,7 +246,7 @@ public class OAuthCenter {
 		if(bindtype!=103){
 			mLogger.e("Only support implicit token. invalid bind type:"+bindtype);
 			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthlistener.onException("Unmatched bind type.");
+			oauthlistener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 			return ;
 		}
 		// The access token from the bind query is passed on together with motoken.
@@ -299,23 +300,23 @@ public class OAuthCenter {
 					//不支持该方式登录
 					mLogger.e("Donot support to loggin with implicit binded token.");
 					mCancelManager.cleanCancelFlag(thirdtoken);
-					oauthListener.onException("Unmatched bind type.");
+					oauthListener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 					break;
 				default:
 					mLogger.e("invalid bind type :"+bindtype);
 					mCancelManager.cleanCancelFlag(thirdtoken);
-					oauthListener.onException("Unmatched bind type.");
+					oauthListener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 					break;
 				}
 			}else{
 				mLogger.e("query third bind details return null");
       			mCancelManager.cleanCancelFlag(thirdtoken);
-				oauthListener.onException("Fail to query third bind details.");
+				oauthListener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mCancelManager.cleanCancelFlag(thirdtoken);
-			oauthListener.onException("Fail to query third bind details.");
+			oauthListener.onException(ErrorMsg.FAIL_QUERY_THIRDDETAILS);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.listener;
 import android.content.Context;
 
 import com.baidu.xcloud.account.BaiduOAuthResponse;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.OAuthListener;
 import com.baidu.xcloud.account.common.MiscUtils;
@@ -72,9 +73,9 @@ public class GenCouponListener implements OAuthListener {
                     // containing 36014, 36002 or 36003 get a different error text from all others.
                     mListener.onComplete(response);
                     if (msg.contains("36014") || msg.contains("36002") || msg.contains("36003")) {
-                        mListener.onException("The account had expanded");
+                        mListener.onException(ErrorMsg.ACCOUNT_HAS_COUPONED);
                     } else {
-                        mListener.onException("Fail to do task expantion");
+                        mListener.onException(ErrorMsg.FAIL_DO_TASKCOUPONED);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.BaiduOAuthResponse;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.ICouponRltListener;
 import com.baidu.xcloud.account.OAuthListener;
 import com.baidu.xcloud.account.common.MiscUtils;
@@ -81,9 +82,9 @@ public class TaskCouponListener implements OAuthListener {
                     // generic expansion failure.
                     mListener.onComplete(response);
                     if (msg.contains("36014") || msg.contains("36002") || msg.contains("36003")) {
-                        mListener.onException("The account had expanded");
+                        mListener.onException(ErrorMsg.ACCOUNT_HAS_COUPONED);
                     } else {
-                        mListener.onException("Fail to do task expantion");
+                        mListener.onException(ErrorMsg.FAIL_DO_TASKCOUPONED);
                     }
                 }
             }

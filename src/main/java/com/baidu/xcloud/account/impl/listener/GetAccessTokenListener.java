@@ -2,6 +2,7 @@ package com.baidu.xcloud.account.impl.listener;
 
 import android.os.Bundle;
 
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.common.MiscUtils;
 import com.baidu.xcloud.account.impl.model.ThirdBindResult;
 import com.baidu.xcloud.account.net.CheckBindRltNetTask;
@@ -80,7 +81,7 @@ public class GetAccessTokenListener implements IAuthListener {
             listener.onComplete(values);
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onException("Fail to get response.");
+            listener.onException(ErrorMsg.FAIL_GET_RESPONSE);
         }
     }
 

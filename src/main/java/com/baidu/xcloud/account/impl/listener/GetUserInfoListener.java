@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.impl.listener;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.common.MiscUtils;
 import com.baidu.xcloud.account.impl.model.ThirdBindType;
 import com.baidu.xcloud.account.impl.model.UserInfo;
@@ -40,12 +41,12 @@ public class GetUserInfoListener implements IAuthListener {
             // onException.
             if (values == null) {
                 mLogger.e("bundle is null");
-                listener.onException("Fail to get response.");
+                listener.onException(ErrorMsg.FAIL_GET_RESPONSE);
             } else {
                 final String accessToken = values.getString("access_token");
                 if(TextUtils.isEmpty(accessToken)) {
                     mLogger.e("can not get user info, access token is null");
-                    listener.onException("Fail to get response.");
+                    listener.onException(ErrorMsg.FAIL_GET_RESPONSE);
                 } else {
                     // Network calls must stay off the UI thread, and in that case the callbacks
                     // come back on the new thread.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.baidu.xcloud.account.BaiduOAuth;
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.listener.IAuthListener;
 import com.baidu.xcloud.account.impl.type.IAuthType;
@@ -95,13 +96,13 @@ public class AuthInBack implements IAuthStyle {
                 }
 
                 cancelManager.cleanCancelFlag(authType.getThirdToken());
-                authListener.onException("Fail to make binding.");
+                authListener.onException(ErrorMsg.FAIL_MAKE_BINDING);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (authListener != null) {
 				cancelManager.cleanCancelFlag(authType.getThirdToken());
-				authListener.onException("Fail to make binding.");
+				authListener.onException(ErrorMsg.FAIL_MAKE_BINDING);
 			}
 		}
 	}

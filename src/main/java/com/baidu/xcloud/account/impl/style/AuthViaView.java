@@ -3,6 +3,7 @@ package com.baidu.xcloud.account.impl.style;
 import android.app.Activity;
 import android.content.Context;
 
+import com.baidu.xcloud.account.ErrorMsg;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.listener.IAuthListener;
 import com.baidu.xcloud.account.impl.type.IAuthType;
@@ -28,7 +29,7 @@ public class AuthViaView implements IAuthStyle {
 			} else {
 				// 这里，authListener已经有限定，不可能为空
 			    LOG.e("Can't start login dialog.The param should be instance of Activity");
-				authListener.onException("The incoming parameters error");
+				authListener.onException(ErrorMsg.PARAM_ERROR);
 			}
 		} else {
 			throw new IllegalArgumentException("authType or authListener is null!");

@@ -27,8 +27,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.baidu.xcloud.account.common.UrlUtils;
 import com.baidu.xcloud.account.BaiduOAuth;
+import com.baidu.xcloud.account.ErrorMsg;
+import com.baidu.xcloud.account.common.UrlUtils;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.OAuthCenter;
 import com.baidu.xcloud.account.impl.listener.IAuthListener;
@@ -100,7 +101,7 @@ public class OAuthWebViewDlg extends Dialog {
 		// checkPermission
 		if (mContext.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 			mLogger.e("Application require internet permission.");
-			syncCallback(ON_EXCPTION, "Fail to make binding.");
+			syncCallback(ON_EXCPTION, ErrorMsg.FAIL_MAKE_BINDING);
 		}
 		// Registered under mGroupId before showing; dismissDialog removes the same entry.
 		OAuthCenter.getInstance().putAliveDialog(mGroupId, this);
@@ -266,7 +267,7 @@ public class OAuthWebViewDlg extends Dialog {
 				dismissDialog(OAuthWebViewDlg.this);
 
 				mLogger.e(error_description);
-				syncCallback(ON_EXCPTION, "Fail to make binding.");
+				syncCallback(ON_EXCPTION, ErrorMsg.FAIL_MAKE_BINDING);
 			} else if (!isStopLoadPage && mAuthType.getSuccUrlKey() != null
 					&& url.contains(mAuthType.getSuccUrlKey())) {
 				isStopLoadPage = true;
