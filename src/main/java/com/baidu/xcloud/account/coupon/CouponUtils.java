@@ -53,7 +53,7 @@ class CouponUtils {
     static boolean hasRegistered(Context context){
         boolean registered = false;
         if (null != context) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (settings != null) {
                 registered = settings.getBoolean(KEY_REGISTERED, false);
                 if (registered) {
@@ -92,7 +92,7 @@ class CouponUtils {
     
     static void writeRegisterToPreference(Context context){
         if (null != context) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean(KEY_REGISTERED, true);

@@ -16,6 +16,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -33,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 abstract class AbsNetTask {
     
     /**成功返回码*/
-    private Integer[] succStateCode={200,302};
+    private Integer[] succStateCode={HttpStatus.SC_OK,HttpStatus.SC_MOVED_TEMPORARILY};
     /** 网络操作类日志输出管理类 */
     private IAccountLogger mLogger = AccountLoggerFactory.getLogger("NetTask");
     

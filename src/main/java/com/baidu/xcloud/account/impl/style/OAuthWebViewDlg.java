@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.baidu.xcloud.account.BaiduOAuth;
 import com.baidu.xcloud.account.ErrorMsg;
+import com.baidu.xcloud.account.common.UrlConstant;
 import com.baidu.xcloud.account.common.UrlUtils;
 import com.baidu.xcloud.account.impl.CancelManager;
 import com.baidu.xcloud.account.impl.OAuthCenter;
@@ -239,7 +240,7 @@ public class OAuthWebViewDlg extends Dialog {
 			if (urlList != null) {
 				for (IAuthType.RedirAction ra : urlList) {
 					if (url.contains(ra.getUrlKey())) {
-						if (ra.getUrlKey().equals("the+baidu+user+has+bound")) {
+						if (ra.getUrlKey().equals(UrlConstant.NEWEXPLBIND_USERHASBOUND_URL)) {
 							Toast toast = Toast.makeText(mContext,
 									"该百度账号已经绑定，请重新输入！", Toast.LENGTH_LONG);
 							toast.show();

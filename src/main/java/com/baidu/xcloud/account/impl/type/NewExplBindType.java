@@ -1,6 +1,7 @@
 package com.baidu.xcloud.account.impl.type;
 
 import com.baidu.xcloud.account.common.ConfigUtil;
+import com.baidu.xcloud.account.common.UrlConstant;
 import com.baidu.xcloud.account.log.AccountLoggerFactory;
 import com.baidu.xcloud.account.log.IAccountLogger;
 
@@ -32,8 +33,8 @@ public class NewExplBindType extends TypeBase implements IAuthType {
 
         addParam("third_access_token", this.thirdToken);
 
-        addParam("show_passport_reg", "1");
-        addParam("bd_is_explicit", "1");
+        addParam("show_passport_reg", UrlConstant.VAL_SHOWPASSREG_SHOW);
+        addParam("bd_is_explicit", UrlConstant.VAL_BDISEXPL);
 
         // Scope is sent only when a list is given, its names separated by spaces.
         addPermParam(permsList);
@@ -60,7 +61,7 @@ public class NewExplBindType extends TypeBase implements IAuthType {
         // One redirect: when the key appears, the page is sent back to this type's own load
         // address.
         RedirAction rd = new RedirAction();
-        rd.setUrlKey("the+baidu+user+has+bound");
+        rd.setUrlKey(UrlConstant.NEWEXPLBIND_USERHASBOUND_URL);
         // getLoadUrl runs again here, so the address is built from the fields as they are at this
         // call.
         rd.setUrlRedir(getLoadUrl());
