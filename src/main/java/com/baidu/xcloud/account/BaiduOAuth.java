@@ -93,7 +93,7 @@ public class BaiduOAuth {
      */
     public void startExplBind(final Context context, final String apiKey, final String thirdToken,
             List<String> perms, OAuthListener oAuthListener) {
-        List<String> tmpPermsList = null;
+        final List<String> tmpPermsList;
         if (null == perms || perms.size() == 0) {
             tmpPermsList = new ArrayList<String>();
             tmpPermsList.addAll(Arrays.asList(mDefaultPerms));
@@ -111,12 +111,10 @@ public class BaiduOAuth {
         // The flag is set on the caller's thread before queuing, so a cancelAuth(thirdToken) made
         // right after this call applies to the queued bind.
         mOAuthCenter.initCancelFlag(thirdToken);
-        // The anonymous Runnable can only capture final locals, hence this copy.
-        final List<String> tmpPermsList2 = tmpPermsList;
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doExplBind(context, new ThirdInfo(apiKey, null, null, thirdToken), tmpPermsList2,
+                mOAuthCenter.doExplBind(context, new ThirdInfo(apiKey, null, null, thirdToken), tmpPermsList,
                         listener);
             }
         });
@@ -140,7 +138,7 @@ public class BaiduOAuth {
         }
 
         mOAuthCenter.initCancelFlag(thirdToken);
-        String tmpDevId = null;
+        final String tmpDevId;
         // A null or empty devId falls back to the telephony device id. It is read here on the
         // caller's thread, before the task is queued.
         if (TextUtils.isEmpty(devId)) {
@@ -149,11 +147,10 @@ public class BaiduOAuth {
         } else {
             tmpDevId = devId;
         }
-        final String tmpDevId2 = tmpDevId;
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doImplBind(context, new ThirdInfo(apiKey, secretKey, null, thirdToken), tmpDevId2,
+                mOAuthCenter.doImplBind(context, new ThirdInfo(apiKey, secretKey, null, thirdToken), tmpDevId,
                         listener);
             }
         });
@@ -196,7 +193,7 @@ public class BaiduOAuth {
      */
     public void startNewExplBind(final Context context, final String apiKey, final String appId,
             final String thirdToken, List<String> perms, OAuthListener oAuthListener) {
-        List<String> tmpPermsList = null;
+        final List<String> tmpPermsList;
         if (null == perms || perms.size() == 0) {
             tmpPermsList = new ArrayList<String>();
             tmpPermsList.addAll(Arrays.asList(mDefaultPerms));
@@ -214,11 +211,10 @@ public class BaiduOAuth {
         mOAuthCenter.initCancelFlag(thirdToken);
         // 用任务活动回调包装guardListener
         final OAuthListener listener = new TaskCouponListener(context, guardListener);
-        final List<String> tmpPermsList2 = tmpPermsList;
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doNewExplBind(context, new ThirdInfo(apiKey, null, appId, thirdToken), tmpPermsList2,
+                mOAuthCenter.doNewExplBind(context, new ThirdInfo(apiKey, null, appId, thirdToken), tmpPermsList,
                         listener);
             }
         });

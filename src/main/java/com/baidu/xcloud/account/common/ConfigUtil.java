@@ -220,9 +220,6 @@ public class ConfigUtil {
 	private static HashMap<String, String> loadXML() {
 		try {
 			File root = Environment.getExternalStorageDirectory();
-			if(null == root) {
-				root = Environment.getExternalStorageDirectory();
-			}
 			File file = new File(root, FILE_PATH);
 			String path = file.getAbsolutePath();
 			return loadXML(path);

@@ -17,8 +17,7 @@ public class MiscUtils {
 	public static boolean isInUi() {
 		long main = Looper.getMainLooper().getThread().getId();
 		long cur = Thread.currentThread().getId();
-		boolean result = (cur == main);
-		return result;
+		return cur == main;
 	}
 
 	public static boolean isValidArgs(String... args) {

@@ -42,8 +42,7 @@ class CouponUtils {
         // If the device id is null, concatenation embeds the text "null". Build.MODEL is part of
         // the input, so the same api key gives a different enc on different phone models.
         String originalString = apiKey + getDeviceId(context) + model;
-        String enc = MD5Util.toHex(MD5Util.digest(originalString)).toLowerCase();
-        return enc;
+        return MD5Util.toHex(MD5Util.digest(originalString)).toLowerCase();
     }
 
     /**

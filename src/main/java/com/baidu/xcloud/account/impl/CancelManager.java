@@ -58,9 +58,8 @@ public class CancelManager {
      * An unknown key reports not cancelled.
      */
     public boolean checkCancel(String key) {
-        final boolean isCancel = mCancelFlags.get(key) == null ? false : mCancelFlags.get(key)
+        return mCancelFlags.get(key) == null ? false : mCancelFlags.get(key)
                 .isCancel();
-        return isCancel;
     }
 
     private static class CancelModel {

@@ -45,8 +45,7 @@ class ExplBindOAuth extends AbsOAuthBase {
     @Override
     IAuthListener createListener() {
         ConvertResListener allResListener = new ConvertResListener(this.oauthListener);
-        IAuthListener getUserInfoListener = new GetUserInfoListener(allResListener);
-        return getUserInfoListener;
+        return new GetUserInfoListener(allResListener);
     }
 
     @Override

@@ -44,8 +44,7 @@ class GenericLoginOAuth extends AbsOAuthBase {
     @Override
     IAuthListener createListener() {
         ConvertResListener allResListener = new ConvertResListener(this.oauthListener);
-        IAuthListener getUserInfoListener = new GetUserInfoListener(allResListener);
-        return getUserInfoListener;
+        return new GetUserInfoListener(allResListener);
     }
 
     @Override

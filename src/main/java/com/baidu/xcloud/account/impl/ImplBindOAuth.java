@@ -38,8 +38,7 @@ class ImplBindOAuth extends AbsOAuthBase {
 	@Override
 	public IAuthListener createListener() {
 		ConvertResListener allResListener = new ConvertResListener(oauthListener);
-        IAuthListener getUserInfoListener = new GetUserInfoListener(allResListener);
-        return getUserInfoListener;
+        return new GetUserInfoListener(allResListener);
 	}
 
 	@Override

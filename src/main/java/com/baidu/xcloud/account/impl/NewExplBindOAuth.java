@@ -46,8 +46,7 @@ class NewExplBindOAuth extends AbsOAuthBase {
     @Override
     IAuthListener createListener() {
         ConvertResListener allResListener = new ConvertResListener(this.oauthListener);
-        IAuthListener getUserInfoListener = new GetUserInfoListener(allResListener);
-        return getUserInfoListener;
+        return new GetUserInfoListener(allResListener);
     }
 
     @Override

@@ -48,9 +48,8 @@ class NormalizeOAuth extends AbsOAuthBase {
     IAuthListener createListener() {
         ConvertResListener allResListener = new ConvertResListener(this.oauthListener);
         IAuthListener getUserInfoListener = new GetUserInfoListener(allResListener);
-        IAuthListener getTokenListener = new GetAccessTokenListener(this.apiKey,
+        return new GetAccessTokenListener(this.apiKey,
                 this.thirdToken, getUserInfoListener);
-        return getTokenListener;
     }
 
     @Override

@@ -440,8 +440,7 @@ public class OAuthCenter {
 	
 	private UserInfo queryUserInfo(String accessToken) throws IOException{
 		QueryUserInfoNetTask netask=new QueryUserInfoNetTask(accessToken);
-		UserInfo rlt=netask.execute();
-		return rlt;
+		return netask.execute();
 	}
 	
 	public ExpireResult expireToken(String accessToken) throws IOException{

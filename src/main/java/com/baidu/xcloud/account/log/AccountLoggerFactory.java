@@ -51,8 +51,7 @@ public final class AccountLoggerFactory {
     }
     
     public synchronized static IAccountLogger getLogger(String name){
-        IAccountLogger slogger = null;
-        slogger = loggerMap.get(name);
+        IAccountLogger slogger = loggerMap.get(name);
         if (slogger == null) {
             slogger = getExecuteLogger(logtype, TAG, name);
             loggerMap.put(name, slogger);
@@ -65,8 +64,7 @@ public final class AccountLoggerFactory {
      * is ignored and the earlier tag is kept.
      */
     public synchronized static IAccountLogger getLogger(String tag,String name){
-        IAccountLogger slogger = null;
-        slogger = loggerMap.get(name);
+        IAccountLogger slogger = loggerMap.get(name);
         if(slogger == null) {
             slogger = getExecuteLogger(logtype, tag, name);
             loggerMap.put(name, slogger);

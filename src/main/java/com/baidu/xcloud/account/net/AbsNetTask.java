@@ -187,12 +187,11 @@ abstract class AbsNetTask {
      */
     protected String getResContent() throws IOException
     {
-        String resContent;
         HttpEntity httpEntity = mHttpResponse.getEntity();
         if (httpEntity == null) {
             throw new IOException("response entity is null!");
         }
-        resContent = null;
+        String resContent = null;
         try {
             resContent = EntityUtils.toString(httpEntity);
             mLogger.d("entity content:" + resContent);
@@ -242,8 +241,7 @@ abstract class AbsNetTask {
 	}
 	
     protected void checkStateCode() throws IOException {
-        int errorCode = 0;
-        errorCode = mHttpResponse.getStatusLine().getStatusCode();
+        int errorCode = mHttpResponse.getStatusLine().getStatusCode();
         // Only 200 and 302 count as success. 302 lets tasks that turn off redirect handling read
         // the Location header. The array is Integer[] because Arrays.asList on an int[] would give
         // a one-element list, and the autoboxed code would never match.
@@ -251,7 +249,7 @@ abstract class AbsNetTask {
             // the entity is consumed first, so the connection is released
             consumeContent();
             throw new IOException("response state code error : "
-                    + Integer.valueOf(errorCode));
+                    + errorCode);
         }
         mLogger.d("Http response code:"+errorCode);
     }

@@ -43,17 +43,13 @@ public class BindInBackNetTask extends AbsNetTask{
                 return null;
             }
             resMap = new HashMap<String,Object>();
-            Iterator<?> iterator = json.keys();
+            Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
-                Object item = iterator.next();
-                // JSONObject keys are Strings, and this check only narrows the raw iterator type.
+                String key = iterator.next();
                 // Values are stored as JSONObject.get returns them, so nested objects stay
                 // JSONObject or JSONArray.
-                if(item instanceof String){
-                    String key = (String)item;
-                    Object value = json.get(key);
-                    resMap.put(key, value);
-                }
+                Object value = json.get(key);
+                resMap.put(key, value);
             }
         }catch (JSONException ex) {
             // Parse errors become IOException, so callers handle a single exception type.

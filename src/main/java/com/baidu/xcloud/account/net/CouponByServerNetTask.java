@@ -57,7 +57,6 @@ public class CouponByServerNetTask extends AbsNetTask{
         // IOException.
         sendRequest();
         checkStateCode();
-        String content = getResContent();
-        return content;
+        return getResContent();
     }
 }
