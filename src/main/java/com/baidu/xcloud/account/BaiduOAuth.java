@@ -93,12 +93,12 @@ public class BaiduOAuth {
      */
     public void startExplBind(final Context context, final String apiKey, final String thirdToken,
             List<String> perms, OAuthListener oAuthListener) {
-        final List<String> tmpPermsList;
+        final List<String> permsList;
         if (null == perms || perms.size() == 0) {
-            tmpPermsList = new ArrayList<String>();
-            tmpPermsList.addAll(Arrays.asList(mDefaultPerms));
+            permsList = new ArrayList<String>();
+            permsList.addAll(Arrays.asList(mDefaultPerms));
         } else {
-            tmpPermsList = perms;
+            permsList = perms;
         }
 
         final OAuthListener listener = new GuardOAuthListener(oAuthListener);
@@ -114,7 +114,7 @@ public class BaiduOAuth {
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doExplBind(context, new ThirdInfo(apiKey, null, null, thirdToken), tmpPermsList,
+                mOAuthCenter.doExplBind(context, new ThirdInfo(apiKey, null, null, thirdToken), permsList,
                         listener);
             }
         });
@@ -138,19 +138,19 @@ public class BaiduOAuth {
         }
 
         mOAuthCenter.initCancelFlag(thirdToken);
-        final String tmpDevId;
+        final String deviceId;
         // A null or empty devId falls back to the telephony device id. It is read here on the
         // caller's thread, before the task is queued.
         if (TextUtils.isEmpty(devId)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            tmpDevId = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } else {
-            tmpDevId = devId;
+            deviceId = devId;
         }
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doImplBind(context, new ThirdInfo(apiKey, secretKey, null, thirdToken), tmpDevId,
+                mOAuthCenter.doImplBind(context, new ThirdInfo(apiKey, secretKey, null, thirdToken), deviceId,
                         listener);
             }
         });
@@ -193,12 +193,12 @@ public class BaiduOAuth {
      */
     public void startNewExplBind(final Context context, final String apiKey, final String appId,
             final String thirdToken, List<String> perms, OAuthListener oAuthListener) {
-        final List<String> tmpPermsList;
+        final List<String> permsList;
         if (null == perms || perms.size() == 0) {
-            tmpPermsList = new ArrayList<String>();
-            tmpPermsList.addAll(Arrays.asList(mDefaultPerms));
+            permsList = new ArrayList<String>();
+            permsList.addAll(Arrays.asList(mDefaultPerms));
         } else {
-            tmpPermsList = perms;
+            permsList = perms;
         }
 
         // This guard receives parameter errors directly. Only the queued bind sees the
@@ -214,7 +214,7 @@ public class BaiduOAuth {
         mOAuthCenter.execute(new Runnable() {
             @Override
             public void run() {
-                mOAuthCenter.doNewExplBind(context, new ThirdInfo(apiKey, null, appId, thirdToken), tmpPermsList,
+                mOAuthCenter.doNewExplBind(context, new ThirdInfo(apiKey, null, appId, thirdToken), permsList,
                         listener);
             }
         });

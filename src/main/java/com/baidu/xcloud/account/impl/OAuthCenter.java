@@ -120,10 +120,10 @@ public class OAuthCenter {
 					oauthListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
 					// If the user-info query returns null, the response still completes, just
 					// without a user id or name.
-					UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
-					if(userinfoEncrypt!=null){
-						response.setUserId(userinfoEncrypt.getUserId());
-						response.setUserName(userinfoEncrypt.getUserName());
+					UserInfo userInfo=queryUserInfo(response.getAccessToken());
+					if(userInfo!=null){
+						response.setUserId(userInfo.getUserId());
+						response.setUserName(userInfo.getUserName());
 					}
 					if(mCancelManager.checkCancel(thirdtoken)){
 						mLogger.i("Expl bind is canceled");
@@ -152,7 +152,7 @@ public class OAuthCenter {
 		}
 	}
 	
-	public void doImplBind(Context ctx,ThirdInfo thirdinfo,String motoken,OAuthListener oauthlistener){
+	public void doImplBind(Context ctx,ThirdInfo thirdinfo,String devId,OAuthListener oauthlistener){
 		String thirdtoken=thirdinfo.getThirdToken();
 		if(mCancelManager.checkCancel(thirdtoken)){
 			mLogger.i("Impl bind is canceled");
@@ -173,16 +173,16 @@ public class OAuthCenter {
 				int bindtype=response.getBindType();
 				switch(bindtype){
 				case 101:
-					ImplBindOAuth implBindOAuth=new ImplBindOAuth(ctx, thirdinfo, motoken, oauthlistener,mCancelManager);
+					ImplBindOAuth implBindOAuth=new ImplBindOAuth(ctx, thirdinfo, devId, oauthlistener,mCancelManager);
 					implBindOAuth.start();
 					break;
 				case 102:
 				case 103:
 					oauthlistener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
-				  	UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
-				  	if(userinfoEncrypt!=null){
-				  		response.setUserId(userinfoEncrypt.getUserId());
-				  		response.setUserName(userinfoEncrypt.getUserName());
+				  	UserInfo userInfo=queryUserInfo(response.getAccessToken());
+				  	if(userInfo!=null){
+				  		response.setUserId(userInfo.getUserId());
+				  		response.setUserName(userInfo.getUserName());
 				  	}
 				  	if(mCancelManager.checkCancel(thirdtoken)){
 				  		mLogger.i("Impl bind is canceled");
@@ -211,7 +211,7 @@ public class OAuthCenter {
 		}
 	}
 	
-	public void doNormalize(Context ctx,ThirdInfo thirdinfo,String motoken,OAuthListener oauthlistener){
+	public void doNormalize(Context ctx,ThirdInfo thirdinfo,String manu,OAuthListener oauthlistener){
 		String thirdtoken=thirdinfo.getThirdToken();
 		if(mCancelManager.checkCancel(thirdtoken)){
 			mLogger.i("Normalize is canceled");
@@ -249,8 +249,8 @@ public class OAuthCenter {
 			oauthlistener.onException(ErrorMsg.UNMATCHED_BINDTYPE);
 			return ;
 		}
-		// The access token from the bind query is passed on together with motoken.
-		NormalizeOAuth normalizeOAuth=new NormalizeOAuth(ctx, thirdinfo, response.getAccessToken(), motoken, oauthlistener,mCancelManager);
+		// The access token from the bind query is passed on together with manu.
+		NormalizeOAuth normalizeOAuth=new NormalizeOAuth(ctx, thirdinfo, response.getAccessToken(), manu, oauthlistener,mCancelManager);
 		normalizeOAuth.start();
 	}
 	
@@ -280,10 +280,10 @@ public class OAuthCenter {
 					break;
 				case 102:
 					oauthListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK);
-					UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
-					if(userinfoEncrypt!=null){
-						response.setUserId(userinfoEncrypt.getUserId());
-						response.setUserName(userinfoEncrypt.getUserName());
+					UserInfo userInfo=queryUserInfo(response.getAccessToken());
+					if(userInfo!=null){
+						response.setUserId(userInfo.getUserId());
+						response.setUserName(userInfo.getUserName());
 					}
 					if(mCancelManager.checkCancel(thirdtoken)){
 						mLogger.i("NewExplBind is canceled");
@@ -383,10 +383,10 @@ public class OAuthCenter {
 			throw new IOException("no bind details");
 		}
 		if(response.getBindType()!=101){
-			UserInfo userinfoEncrypt=queryUserInfo(response.getAccessToken());
-			if(userinfoEncrypt!=null){
-				response.setUserId(userinfoEncrypt.getUserId());
-				response.setUserName(userinfoEncrypt.getUserName());
+			UserInfo userInfo=queryUserInfo(response.getAccessToken());
+			if(userInfo!=null){
+				response.setUserId(userInfo.getUserId());
+				response.setUserName(userInfo.getUserName());
 			}
 		}
 		// The refresh token is cleared on every response returned here.
@@ -429,18 +429,18 @@ public class OAuthCenter {
 	 * 描述：查询三方绑定关系
 	 */
 	private ThirdBindResult queryBindResult(ThirdInfo third)throws IOException{
-		CheckBindRltNetTask netask=new CheckBindRltNetTask(third.getApiKey(), third.getThirdToken());
-		return netask.execute();
+		CheckBindRltNetTask netTask=new CheckBindRltNetTask(third.getApiKey(), third.getThirdToken());
+		return netTask.execute();
 	}
 	
 	private ThirdBindType queryBindType(String accessToken) throws IOException{
-		CheckBindTypeNetTask netask=new CheckBindTypeNetTask(accessToken);
-		return netask.execute();
+		CheckBindTypeNetTask netTask=new CheckBindTypeNetTask(accessToken);
+		return netTask.execute();
 	}
 	
 	private UserInfo queryUserInfo(String accessToken) throws IOException{
-		QueryUserInfoNetTask netask=new QueryUserInfoNetTask(accessToken);
-		return netask.execute();
+		QueryUserInfoNetTask netTask=new QueryUserInfoNetTask(accessToken);
+		return netTask.execute();
 	}
 	
 	public ExpireResult expireToken(String accessToken) throws IOException{

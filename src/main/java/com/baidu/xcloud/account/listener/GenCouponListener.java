@@ -45,11 +45,11 @@ public class GenCouponListener implements OAuthListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doTaskCounpon(response);
+                    doTaskCoupon(response);
                 }
             }).start();
         } else {
-            doTaskCounpon(response);
+            doTaskCoupon(response);
         }
     }
 
@@ -60,7 +60,7 @@ public class GenCouponListener implements OAuthListener {
         }
     }
 
-    private void doTaskCounpon(final BaiduOAuthResponse response) {
+    private void doTaskCoupon(final BaiduOAuthResponse response) {
         ICoupon coupon = new TaskCouponBySo(mContext, response.getAccessToken());
         // Cleared before the attempt so that the failure path completes with false.
         response.setIsCouponed(false);

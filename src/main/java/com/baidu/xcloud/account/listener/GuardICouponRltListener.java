@@ -19,7 +19,7 @@ public class GuardICouponRltListener implements ICouponRltListener {
     }
     
     @Override
-    public void onCouponResult(boolean isSeccess) {
+    public void onCouponResult(boolean isSuccess) {
         if(extListener == null) {
             mLogger.e("argument listener is null!");
             return ;
@@ -28,7 +28,7 @@ public class GuardICouponRltListener implements ICouponRltListener {
         // Anything thrown here, including Errors, is logged and not propagated to the caller of
         // onCouponResult.
         try{
-            extListener.onCouponResult(isSeccess);
+            extListener.onCouponResult(isSuccess);
         } catch(Throwable t) {
             mLogger.e(t.getLocalizedMessage());
             t.printStackTrace();

@@ -47,11 +47,11 @@ public class ImplCouponListener implements OAuthListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    startCounpon(response);
+                    startCoupon(response);
                 }
             }).start();
         } else {
-            startCounpon(response);
+            startCoupon(response);
         }
     }
 
@@ -62,7 +62,7 @@ public class ImplCouponListener implements OAuthListener {
         }
     }
 
-    private void startCounpon(final BaiduOAuthResponse response) {
+    private void startCoupon(final BaiduOAuthResponse response) {
         ICouponRltListener cpnListener = new ICouponRltListener() {
             @Override
             public void onCouponResult(boolean isSuccess) {

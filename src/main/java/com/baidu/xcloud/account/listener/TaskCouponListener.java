@@ -48,11 +48,11 @@ public class TaskCouponListener implements OAuthListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doTaskCounpon(response);
+                    doTaskCoupon(response);
                 }
             }).start();
         } else {
-            doTaskCounpon(response);
+            doTaskCoupon(response);
         }
     }
 
@@ -63,7 +63,7 @@ public class TaskCouponListener implements OAuthListener {
         }
     }
 
-    private void doTaskCounpon(final BaiduOAuthResponse response) {
+    private void doTaskCoupon(final BaiduOAuthResponse response) {
         // State 5 reaches the listener before the expansion starts, so it always precedes the
         // final onComplete of this path.
         if (mListener != null) {

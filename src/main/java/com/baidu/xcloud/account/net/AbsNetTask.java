@@ -114,7 +114,7 @@ abstract class AbsNetTask {
         //初始化HttpClient
         HttpClient httpClient = HttpClientFactory.makeHttpClient();
         //重新赋值的参数
-        reAddHttpPamams(httpClient.getParams());
+        reAddHttpParams(httpClient.getParams());
         //执行请求
         try {
             mLogger.d("Send request.");
@@ -148,7 +148,7 @@ abstract class AbsNetTask {
         return url;
     }
 
-    private HttpParams reAddHttpPamams(HttpParams params){
+    private HttpParams reAddHttpParams(HttpParams params){
         Set<String> names = mHttpParams.keySet();
         for(String name : names){
             params.setParameter(name, mHttpParams.get(name));
@@ -162,9 +162,9 @@ abstract class AbsNetTask {
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
                 mReqEntities, HTTP.UTF_8);
         for (int i = 0; i < mReqEntities.size(); i++) {
-            NameValuePair local = mReqEntities.get(i);
+            NameValuePair pair = mReqEntities.get(i);
             mLogger.i("post entity[" + i + "]: "
-                    + local.getName() + " <----> " + local.getValue());
+                    + pair.getName() + " <----> " + pair.getValue());
         }
         return entity;
     }
@@ -241,17 +241,17 @@ abstract class AbsNetTask {
 	}
 	
     protected void checkStateCode() throws IOException {
-        int errorCode = mHttpResponse.getStatusLine().getStatusCode();
+        int stateCode = mHttpResponse.getStatusLine().getStatusCode();
         // Only 200 and 302 count as success. 302 lets tasks that turn off redirect handling read
         // the Location header. The array is Integer[] because Arrays.asList on an int[] would give
         // a one-element list, and the autoboxed code would never match.
-        if(!Arrays.asList(succStateCode).contains(errorCode)) {
+        if(!Arrays.asList(succStateCode).contains(stateCode)) {
             // the entity is consumed first, so the connection is released
             consumeContent();
             throw new IOException("response state code error : "
-                    + errorCode);
+                    + stateCode);
         }
-        mLogger.d("Http response code:"+errorCode);
+        mLogger.d("Http response code:"+stateCode);
     }
     
     protected enum HttpMethod{

@@ -25,13 +25,13 @@ public class CheckBindRltNetTask extends AbsNetTask{
     
     private final static String REDIR_HEADER_KEY = "Location";
 
-	public CheckBindRltNetTask(String consumer,String md5) {
+	public CheckBindRltNetTask(String apiKey,String thirdToken) {
 		super(ConfigUtil.getCheckBindRltUrl(), HttpMethod.GET);
 		addReqParams("response_type", "token");
 		addReqParams("redirect_uri", "oob");
 		addReqParams("display", "pc");
-		addReqParams("client_id", consumer);
-		addReqParams("third_access_token", md5);
+		addReqParams("client_id", apiKey);
+		addReqParams("third_access_token", thirdToken);
 		addReqParams("scope", "basic");
         // Redirects are not followed. The 302 then reaches checkStateCode, and its Location header
         // is parsed below.

@@ -36,7 +36,7 @@ public class CheckBindTypeNetTask extends AbsNetTask{
         sendRequest();
         checkStateCode();
         String content = getResContent();
-        ThirdBindType mThirdBindType = null;
+        ThirdBindType thirdBindType = null;
         JSONObject json = null;
         try{
             json = new JSONObject(content);
@@ -54,21 +54,21 @@ public class CheckBindTypeNetTask extends AbsNetTask{
             // Returns null when is_implicit is absent. A value other than 0 or 1 still returns a
             // ThirdBindType, but setBindType is never called on it.
             if(json.has("is_implicit")){
-                mThirdBindType = new ThirdBindType();
+                thirdBindType = new ThirdBindType();
                 switch(json.getInt("is_implicit")){
                     case 0:
-                        mThirdBindType.setBindType(102);
+                        thirdBindType.setBindType(102);
                         break;
                     case 1:
-                        mThirdBindType.setBindType(103);
+                        thirdBindType.setBindType(103);
                         break;
                     default:break;
                 }
-                mLogger.v("bindtype:"+mThirdBindType.getBindType());
+                mLogger.v("bindtype:"+thirdBindType.getBindType());
             }
         }catch (JSONException ex) {
             throw new IOException("parsing json error. "+ex.getMessage());
         }
-        return mThirdBindType;
+        return thirdBindType;
     }
 }

@@ -30,31 +30,31 @@ public class AuthInBack implements IAuthStyle {
 		authListener.onStateChanged(BaiduOAuth.STATE_LOGIN_INBACK); // 通知状态，开始因为绑定隐藏界面
 		try {
 			BindInBackNetTask netTask = new BindInBackNetTask(authType.getLoadUrl());
-			Map<String, Object> dmRlt = netTask.execute();
+			Map<String, Object> resMap = netTask.execute();
 
             Bundle res = new Bundle();
             String succUrlKey = authType.getSuccUrlKey();
 			// If succUrlKey, the result map or the listener is missing, the method returns without
 			// any callback.
-			if (succUrlKey != null && dmRlt != null && authListener != null) {
-                for (String key : dmRlt.keySet()) {
-                    Object value = dmRlt.get(key);
+			if (succUrlKey != null && resMap != null && authListener != null) {
+                for (String key : resMap.keySet()) {
+                    Object value = resMap.get(key);
                     // 结果中出现成功标识字段时视为绑定成功
                     if (succUrlKey.equals(key) || (succUrlKey.contains(key) && succUrlKey.contains(value.toString()))) {
 
-                        String v = (String) dmRlt.get("access_token");
+                        String v = (String) resMap.get("access_token");
                         if (v != null) {
                             res.putString("access_token", v);
                             mLogger.v("accesstoken received");
                         }
 
-                        v = dmRlt.get("expires_in") == null ? null : String.valueOf(dmRlt.get("expires_in"));
+                        v = resMap.get("expires_in") == null ? null : String.valueOf(resMap.get("expires_in"));
                         if (v != null) {
                             res.putString("expires_in", v);
                             mLogger.v("expirein:" + v);
                         }
 
-                        v = (String) dmRlt.get("refresh_token");
+                        v = (String) resMap.get("refresh_token");
                         if (v != null) {
                             res.putString("refresh_token", v);
                             mLogger.v("refreshtoken received");
@@ -75,22 +75,22 @@ public class AuthInBack implements IAuthStyle {
 
                 // The error fields are only logged. The listener gets one fixed message whatever
                 // they hold.
-                Object errorCode = dmRlt.get("error");
+                Object errorCode = resMap.get("error");
                 if (errorCode != null) {
                     mLogger.v("error:"+errorCode);
                 }
 
-                String errorDesc = (String) dmRlt.get("error_description");
+                String errorDesc = (String) resMap.get("error_description");
                 if (errorDesc != null) {
                     mLogger.v("errorDesc:"+errorDesc);
                 }
 
-                Integer errorCodeInt = (Integer) dmRlt.get("error_code");
+                Integer errorCodeInt = (Integer) resMap.get("error_code");
                 if (errorCodeInt != null) {
                     mLogger.v("errorCode:"+errorCodeInt);
                 }
 
-                String errorMsg = (String) dmRlt.get("error_msg");
+                String errorMsg = (String) resMap.get("error_msg");
                 if (errorMsg != null) {
                     mLogger.v("errorMsg:"+errorMsg);
                 }

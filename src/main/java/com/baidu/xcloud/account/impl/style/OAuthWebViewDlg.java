@@ -50,10 +50,10 @@ public class OAuthWebViewDlg extends Dialog {
 	private static final IAccountLogger mLogger = AccountLoggerFactory
 			.getLogger(OAuthWebViewDlg.class.getSimpleName());
 	private static final int ON_COMPLETE = 0;
-	private static final int ON_EXCPTION = 1;
+	private static final int ON_EXCEPTION = 1;
 	private static final int ON_CANCEL = 2;
 	private String mUrl;
-	private Handler mhandler;
+	private Handler mHandler;
 	private WebView mWebView;
 	private FrameLayout mFrameLayout;
 	private OAuthWebViewStyle mWebViewStyle;
@@ -102,7 +102,7 @@ public class OAuthWebViewDlg extends Dialog {
 		// checkPermission
 		if (mContext.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 			mLogger.e("Application require internet permission.");
-			syncCallback(ON_EXCPTION, ErrorMsg.FAIL_MAKE_BINDING);
+			syncCallback(ON_EXCEPTION, ErrorMsg.FAIL_MAKE_BINDING);
 		}
 		// Registered under mGroupId before showing; dismissDialog removes the same entry.
 		OAuthCenter.getInstance().putAliveDialog(mGroupId, this);
@@ -115,7 +115,7 @@ public class OAuthWebViewDlg extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mFrameLayout = new FrameLayout(getContext());
 		setUpWebView();
-		mhandler = new AuthHandler(this);
+		mHandler = new AuthHandler(this);
 		this.setContentView(this.mFrameLayout);
 
 		CookieSyncManager.createInstance(getContext());
@@ -268,7 +268,7 @@ public class OAuthWebViewDlg extends Dialog {
 				dismissDialog(OAuthWebViewDlg.this);
 
 				mLogger.e(error_description);
-				syncCallback(ON_EXCPTION, ErrorMsg.FAIL_MAKE_BINDING);
+				syncCallback(ON_EXCEPTION, ErrorMsg.FAIL_MAKE_BINDING);
 			} else if (!isStopLoadPage && mAuthType.getSuccUrlKey() != null
 					&& url.contains(mAuthType.getSuccUrlKey())) {
 				isStopLoadPage = true;
@@ -371,9 +371,9 @@ public class OAuthWebViewDlg extends Dialog {
 	}
 
 	public void destroy() {
-		// mhandler is set in onCreate, so destroy is only valid after the dialog has been created.
+		// mHandler is set in onCreate, so destroy is only valid after the dialog has been created.
 		// The dismiss runs on the handler's looper thread.
-		mhandler.sendEmptyMessage(AuthHandler.MSG_DESTROY);
+		mHandler.sendEmptyMessage(AuthHandler.MSG_DESTROY);
 		syncCallback(ON_CANCEL, null);
 	}
 
@@ -391,7 +391,7 @@ public class OAuthWebViewDlg extends Dialog {
 		case ON_COMPLETE:
 			mAuthListener.onComplete((Bundle) callBackValue);
 			break;
-		case ON_EXCPTION:
+		case ON_EXCEPTION:
 			mAuthListener.onException((String) callBackValue);
 			break;
 		case ON_CANCEL:

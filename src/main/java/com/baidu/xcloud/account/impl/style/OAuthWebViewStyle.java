@@ -27,48 +27,48 @@ class OAuthWebViewStyle {
 		return mLayoutResID;
 	}
 
-	final void setLayoutResID(int i) {
-		this.mLayoutResID = i;
+	final void setLayoutResID(int layoutResID) {
+		this.mLayoutResID = layoutResID;
 	}
 
 	final int getLeftWidthMargin() {
 		return mLeftWidthMargin;
 	}
 
-	final void setLeftWidthMargin(int i) {
-		this.mLeftWidthMargin = i;
+	final void setLeftWidthMargin(int leftWidthMargin) {
+		this.mLeftWidthMargin = leftWidthMargin;
 	}
 
 	final int getRightWidthMargin() {
 		return mRightWidthMargin;
 	}
 
-	final void setRightWidthMargin(int i) {
-		this.mRightWidthMargin = i;
+	final void setRightWidthMargin(int rightWidthMargin) {
+		this.mRightWidthMargin = rightWidthMargin;
 	}
 
 	final int getTopHeightMargin() {
 		return mTopHeightMargin;
 	}
 
-	final void setTopHeightMargin(int i) {
-		this.mTopHeightMargin = i;
+	final void setTopHeightMargin(int topHeightMargin) {
+		this.mTopHeightMargin = topHeightMargin;
 	}
 
 	final int getBottomHeightMargin() {
 		return mBottomHeightMargin;
 	}
 
-	final void setBottomHeightMargin(int i) {
-		this.mBottomHeightMargin = i;
+	final void setBottomHeightMargin(int bottomHeightMargin) {
+		this.mBottomHeightMargin = bottomHeightMargin;
 	}
 
 	final boolean isHideDialog() {
 		return this.isHideDialog;
 	}
 
-	final void setHideDialog(boolean b) {
-		this.isHideDialog = b;
+	final void setHideDialog(boolean isHideDialog) {
+		this.isHideDialog = isHideDialog;
 	}
 
 	final int getTheme() {

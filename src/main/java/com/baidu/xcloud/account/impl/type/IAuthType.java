@@ -29,10 +29,10 @@ public interface IAuthType {
         }
 
         /**
-         * @param urlToken the urlKey to set
+         * @param urlKey the urlKey to set
          */
-        public final void setUrlKey(String urlToken) {
-            this.urlKey = urlToken;
+        public final void setUrlKey(String urlKey) {
+            this.urlKey = urlKey;
         }
 
         /**

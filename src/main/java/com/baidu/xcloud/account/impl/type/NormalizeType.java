@@ -23,9 +23,9 @@ public class NormalizeType extends TypeBase implements IAuthType {
     public String getLoadUrl() {
         // Only a lowercase hex digest of the api key is sent as client_sign; the key itself never
         // appears in the query.
-        String tmp_api_key = MD5Util.toHex(MD5Util.digest(this.apiKey)).toLowerCase();
+        String clientSign = MD5Util.toHex(MD5Util.digest(this.apiKey)).toLowerCase();
         
-        addParam("client_sign", tmp_api_key);
+        addParam("client_sign", clientSign);
         addParam("access_token", this.accessToken);
         addParam("manu", this.manu);
         addParam("quota", "2048");
